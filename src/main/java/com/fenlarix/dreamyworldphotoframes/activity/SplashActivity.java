@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.fenlarix.dreamyworldphotoframes.MyApplication;
+import com.fenlarix.dreamyworldphotoframes.MyConstants;
 import com.fenlarix.dreamyworldphotoframes.R;
 import com.fenlarix.dreamyworldphotoframes.utils.AppRater;
 import com.fenlarix.dreamyworldphotoframes.utils.MyTools;
@@ -57,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
         else
         {
             // The frame number forms the file name, so frame 12 loads ".../frame_12.png".
-            String url = "https://frames.example/PhotoFrames/NatureLandscapePhotoFrames/frame_" + selectedFrame +".png";
+            String url = MyConstants.FRAMES_SERVER + "/PhotoFrames/NatureLandscapePhotoFrames/frame_" + selectedFrame +".png";
             Picasso.with(MyApplication.getInstance()).load(url).into(frameImageView);
         }
     }
@@ -88,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    String url = "https://frames.example/PhotoFrames/NatureLandscapePhotoFrames/frame_" + selectedFrame + ".png";
+                    String url = MyConstants.FRAMES_SERVER + "/PhotoFrames/NatureLandscapePhotoFrames/frame_" + selectedFrame + ".png";
                     Picasso.with(MyApplication.getInstance()).load(url).into(frameImageView);
                 }
             }

@@ -20,7 +20,7 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Void> {
         for (int i = 5; i < totalFrames; i++) {
 
             // Prefetch the remaining frame images (from index 5 on) into Picasso's cache.
-            String url = "https://frames.example/WallsForApps/PhotoFrames/SampleUser/PhotoFramesPro/NatureLandscapePhotoFrames/frame_"+ i +".png";
+            String url = MyConstants.FRAMES_SERVER + "/WallsForApps/PhotoFrames/SampleUser/PhotoFramesPro/NatureLandscapePhotoFrames/frame_"+ i +".png";
             Picasso.with(MyApplication.getInstance())
                     .load(url)
                     .fetch();
