@@ -187,9 +187,8 @@ public class AppTest {
         select.findViewById(R.id.galleryLayout).performClick();
         assertEquals(100, shadowOf(select).getLastRequestedPermission().requestCode);
 
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, true);
-        select.onRequestPermissionsResult(102, new String[]{CAMERA, READ_EXTERNAL_STORAGE}, new int[]{-1, -1});
+        select.onRequestPermissionsResult(102, new String[]{CAMERA, READ_EXTERNAL_STORAGE}, new int[]{0, -1});
         snackbarAction(select, R.string.camera_permission_request_string).performClick();
         assertEquals(102, shadowOf(select).getLastRequestedPermission().requestCode);
 

@@ -227,8 +227,9 @@ public class SelectImageActivity extends AppCompatActivity {
                 } else {
                     // Permission is denied; if "Never Ask Again" was selected, the user has to enable it manually.
                     boolean dontAskAgainPerformed = false;
-                    for(String perm: permissions) {
-                        dontAskAgainPerformed = !shouldShowRequestPermissionRationale(perm);
+                    for(int i = 0; i < permissions.length; i++) {
+                        dontAskAgainPerformed = grantResults[i] != PackageManager.PERMISSION_GRANTED
+                                && !shouldShowRequestPermissionRationale(permissions[i]);
                         if (dontAskAgainPerformed)
                             break;
                     }
