@@ -21,12 +21,12 @@ public class FramesPickerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frames_picker);
 
-        ListView framesListView = (ListView) findViewById(R.id.framesListView);
+        ListView framesListView = findViewById(R.id.framesListView);
         framesListView.setAdapter(new ArrayAdapter<String>(this, R.layout.frame_item, R.id.locationTextView, MyConstants.locations) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                MyTools.showFrame((ImageView) view.findViewById(R.id.frameImageView), position);
+                MyTools.showFrame(view.findViewById(R.id.frameImageView), position);
                 return view;
             }
         });

@@ -27,6 +27,6 @@ public class MainActivity extends AppCompatActivity {
         }
         photo.into((ImageView) findViewById(R.id.photoImageView));
 
-        MyTools.showFrame((ImageView) findViewById(R.id.frameImageView), MyApplication.getInstance().currentFrame());
+        MyTools.showFrame(findViewById(R.id.frameImageView), MyApplication.getInstance().currentFrame());
     }
 }

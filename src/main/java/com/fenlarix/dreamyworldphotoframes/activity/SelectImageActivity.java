@@ -32,10 +32,10 @@ public class SelectImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_image);
 
-        LinearLayout camerLayout = (LinearLayout) findViewById(R.id.cameraLayout);
+        LinearLayout camerLayout = findViewById(R.id.cameraLayout);
         camerLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
 
-        LinearLayout galleryLayout = (LinearLayout) findViewById(R.id.galleryLayout);
+        LinearLayout galleryLayout = findViewById(R.id.galleryLayout);
         galleryLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
     }
 

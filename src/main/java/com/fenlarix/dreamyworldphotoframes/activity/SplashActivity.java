@@ -26,9 +26,9 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        frameImageView = (ImageView) findViewById(R.id.frameImageView);
+        frameImageView = findViewById(R.id.frameImageView);
 
-        final Button startButton = (Button) findViewById(R.id.startButton);
+        final Button startButton = findViewById(R.id.startButton);
         startButton.setOnTouchListener(MyTools.shareButtonTouchListener);
 
         startButton.setOnClickListener(new View.OnClickListener() {
