@@ -150,14 +150,12 @@ public class SelectImageActivity extends AppCompatActivity {
             permissions = null;
         }
 
-        final int finalReq = req;
-        final String[] finalPermissions = permissions;
         Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.grant, new View.OnClickListener() {
                     @Override
                     @SuppressLint("NewApi")
                     public void onClick(View v) {
-                        requestPermissions(finalPermissions, finalReq);
+                        requestPermissions(permissions, req);
                     }
                 })
                 .show();
