@@ -32,8 +32,8 @@ public class SelectImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_image);
 
-        LinearLayout camerLayout = findViewById(R.id.cameraLayout);
-        camerLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
+        LinearLayout cameraLayout = findViewById(R.id.cameraLayout);
+        cameraLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
 
         LinearLayout galleryLayout = findViewById(R.id.galleryLayout);
         galleryLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
@@ -81,7 +81,7 @@ public class SelectImageActivity extends AppCompatActivity {
 
     // Returns true when both permissions are already granted; otherwise requests them
     private boolean hasCameraAndStoragePermissions() {
-        boolean perDenied = false;
+        boolean granted = false;
         int currentAPIVersion = Build.VERSION.SDK_INT;
         // Below API 23 permissions are granted at install, so no runtime check is made.
         if (currentAPIVersion>=Build.VERSION_CODES.M)
@@ -96,46 +96,46 @@ public class SelectImageActivity extends AppCompatActivity {
                     requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                             MULTIPLE_PERMISSIONS_REQUEST_CODE );
                 } else {
-                    showRationalForRequest(MULTIPLE_PERMISSIONS_REQUEST_CODE);
+                    showRationaleForRequest(MULTIPLE_PERMISSIONS_REQUEST_CODE);
                 }
                 // Returns false while a request or rationale is pending. The action continues from
                 // onRequestPermissionsResult instead.
-                perDenied = false;
+                granted = false;
             } else {
-                perDenied = true;
+                granted = true;
             }
         }
         else
         {
-            perDenied = true;
+            granted = true;
         }
-        return perDenied;
+        return granted;
     }
 
     public Boolean hasExternalStoragePermission() {
-        boolean perDenied = false;
+        boolean granted = false;
         int currentAPIVersion = Build.VERSION.SDK_INT;
         if (currentAPIVersion>=Build.VERSION_CODES.M)
         {
             if (checkSelfPermission( Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    showRationalForRequest(EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
+                    showRationaleForRequest(EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
                 }
-                perDenied = false;
+                granted = false;
             } else {
-                perDenied = true;
+                granted = true;
             }
         }
         else
         {
-            perDenied = true;
+            granted = true;
         }
-        return perDenied;
+        return granted;
     }
 
-    public void showRationalForRequest(int req) {
+    public void showRationaleForRequest(int req) {
         String message = "";
         final String[] permissions;
         // Each request code selects its own message and permission set. The set is reused when the
@@ -206,7 +206,7 @@ public class SelectImageActivity extends AppCompatActivity {
                     if (dontAskAgainPerformed) {
                         showSettings();
                     } else {
-                        showRationalForRequest(EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
+                        showRationaleForRequest(EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
                     }
                 }
                 break;
@@ -234,7 +234,7 @@ public class SelectImageActivity extends AppCompatActivity {
                     if (dontAskAgainPerformed) {
                         showSettings();
                     } else {
-                        showRationalForRequest(MULTIPLE_PERMISSIONS_REQUEST_CODE);
+                        showRationaleForRequest(MULTIPLE_PERMISSIONS_REQUEST_CODE);
                     }
                 }
                 break;
